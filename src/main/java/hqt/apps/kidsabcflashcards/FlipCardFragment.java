@@ -1,5 +1,6 @@
 package hqt.apps.kidsabcflashcards;
 
+import android.media.SoundPool;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,8 @@ import hqt.apps.kidsabcflashcards.model.ImageCardInfo;
 import hqt.apps.kidsabcflashcards.model.LetterCardInfo;
 import hqt.apps.kidsabcflashcards.util.LetterColorProvider;
 
+import java.util.Locale;
+
 /**
  * One page of the pager: a letter card that flips to its picture cards in turn.
  */
@@ -23,6 +26,7 @@ public class FlipCardFragment extends Fragment {
 	// The picture card shown, or -1 while the letter is shown.
 	private int shownImage = -1;
 	private int nextImage = 0;
+	private SoundPool loadedPool;
 	private TextView letterView;
 	private View pictureSide;
 	private ImageView pictureView;
@@ -55,6 +59,24 @@ public class FlipCardFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// MainActivity builds a new pool on each resume: the sounds are loaded into each new one.
+		SoundPool pool = ((MainActivity) requireActivity()).getSoundPool();
+		if (pool != null && pool != loadedPool) {
+			loadedPool = pool;
+			letterCard.setSoundId(loadSound("letter_" + letterCard.getLetter().substring(0, 1).toLowerCase(Locale.ROOT)));
+			for (ImageCardInfo card : letterCard.getImageCards())
+				card.setSoundId(loadSound(card.getImage()));
+		}
+	}
+
+	private int loadSound(String name) {
+		int id = getResources().getIdentifier(name, "raw", requireContext().getPackageName());
+		return loadedPool.load(requireContext(), id, 1);
+	}
+
 	public void flipCard() {
 		if (shownImage < 0) {
 			shownImage = nextImage;
@@ -63,6 +85,15 @@ public class FlipCardFragment extends Fragment {
 			shownImage = -1;
 		}
 		showSide();
+		playSound(false);
+	}
+
+	/**
+	 * Plays the sound of the side shown; always is passed on to MainActivity.playSound.
+	 */
+	public void playSound(boolean always) {
+		int soundID = shownImage < 0 ? letterCard.getSoundId() : letterCard.getSoundId(shownImage);
+		((MainActivity) requireActivity()).playSound(soundID, always);
 	}
 
 	private void showSide() {
