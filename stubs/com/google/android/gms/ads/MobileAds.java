@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's MobileAds: no ad service is reached; it only keeps the
+// Stand-in for the ads SDK's MobileAds: no ad service is reached; it ignores the
 // configuration and reports initialisation as complete.
 package com.google.android.gms.ads;
 
@@ -8,10 +8,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    private static RequestConfiguration requestConfiguration;
-
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
