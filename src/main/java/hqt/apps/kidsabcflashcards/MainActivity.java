@@ -71,6 +71,7 @@ public class MainActivity extends AppCompatActivity {
 	private StoppableRunnable flipCard;
 
 	private AudioManager audioManager;
+	private OnAudioFocusChangeListener audioFocusListener;
 	private AdView adView;
 	
 	@Override
@@ -167,6 +168,7 @@ public class MainActivity extends AppCompatActivity {
 		// setupSound, so getSoundPool can return null in between.
 		soundPool.release();
 		soundPool = null;
+		audioManager.abandonAudioFocus(audioFocusListener);
 	}
 	
 	private void startAutomation() {
@@ -427,7 +429,7 @@ public class MainActivity extends AppCompatActivity {
 	private void setupSound() {
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		
-		OnAudioFocusChangeListener listener = new OnAudioFocusChangeListener() {
+		audioFocusListener = new OnAudioFocusChangeListener() {
 			
 			@Override
 			public void onAudioFocusChange(int focusChange) {
@@ -435,9 +437,9 @@ public class MainActivity extends AppCompatActivity {
 			}
 		};
 		
-		// Focus is requested on every resume. The listener ignores focus changes, so losing focus
-		// does not stop playback.
-		int result = audioManager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+		// Focus is requested on every resume and abandoned on pause. The listener ignores focus
+		// changes, so losing focus does not stop playback.
+		int result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		
 		if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
 			Logger.getAnonymousLogger().warning("could not get audio focus");
