@@ -1,25 +1,16 @@
-// Stand-in for the ads SDK's RequestConfiguration: holds the child-directed tag only.
+// Stand-in for the ads SDK's RequestConfiguration: an empty configuration; no ad service reads it.
 package com.google.android.gms.ads;
 
 public class RequestConfiguration {
     public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE = 1;
 
-    private final int tagForChildDirectedTreatment;
-
-    private RequestConfiguration(int tagForChildDirectedTreatment) {
-        this.tagForChildDirectedTreatment = tagForChildDirectedTreatment;
-    }
-
     public static class Builder {
-        private int tagForChildDirectedTreatment = -1;
-
         public Builder setTagForChildDirectedTreatment(int tag) {
-            tagForChildDirectedTreatment = tag;
             return this;
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(tagForChildDirectedTreatment);
+            return new RequestConfiguration();
         }
     }
 }
