@@ -92,16 +92,15 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 	    
-		adView = (AdView) findViewById(R.id.adView);
-	    AdRequest adRequest = (new AdRequest.Builder())
-	    		.build();
+		adView = findViewById(R.id.adView);
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 						
-		randomButt = (CircleButton)findViewById(R.id.random);
-		settingsButt = (CircleButton)findViewById(R.id.settings);
-		previousButt = (CircleButton)findViewById(R.id.previous);
-		nextButt = (CircleButton)findViewById(R.id.next);
-		soundButt = (CircleButton)findViewById(R.id.playSound);
+		randomButt = findViewById(R.id.random);
+		settingsButt = findViewById(R.id.settings);
+		previousButt = findViewById(R.id.previous);
+		nextButt = findViewById(R.id.next);
+		soundButt = findViewById(R.id.playSound);
 		
 		setPrefs();
 		setupPager();
@@ -453,7 +452,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	private void setupPager() {
-		pager = (ViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		pagerAdapter = new CardPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		pager.setPageTransformer(true, new ZoomOutPageTransformer());
