@@ -606,8 +606,7 @@ public class MainActivity extends AppCompatActivity {
 		public Fragment getItem(int pos) {
 			//Get letter at position
 			LetterCardInfo letterCard = letters.get(pos % letters.size());
-			Fragment frag = FlipCardFragment.newInstance(letterCard);
-			return frag;
+			return FlipCardFragment.newInstance(letterCard);
 		}
 
 		@Override
