@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
 	public int getRandomCardPos() {
 		Random ran = new Random();
 		// This returns the current position plus an offset from 0 to size-1. For example, from
-		// 5018 it returns a value from 5018 to 5043, which is always the same page or one ahead.
+		// 5018 it returns a value from 5018 to 5043, which covers each of the 26 letters once.
 		return ran.nextInt(letters.size()) + pager.getCurrentItem();
 	}
 	
